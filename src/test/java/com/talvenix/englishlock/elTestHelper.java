@@ -23,13 +23,14 @@ public class elTestHelper {
     private static elWordServer server;
 
     /**
-     * Call first in each test: the server answers, and AsyncTasks run their background part at
-     * once, so that idle() sees each reply through.
+     * Call first in each test: a new server answers (its download counts start at 0), and
+     * AsyncTasks run their background part at once, so that idle() sees each reply through.
      */
     public static void startServer() throws IOException {
-        if (server == null) {
-            server = new elWordServer(0, new File("stubs/data"));
+        if (server != null) {
+            server.stop();
         }
+        server = new elWordServer(0, new File("stubs/data"));
         System.setProperty("englishlock.server", server.getAddress());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -204,6 +204,7 @@ public class elDict extends AppCompatActivity implements AdapterView.OnItemClick
 								//Выбран новый пак!
 								elPF.setInt("learn_cat", downloaded_cats.get(position).ID);
 								elPF.save();
+								learnPackID = downloaded_cats.get(position).ID;
 								// Clears every learn flag so that exactly one pack, the chosen
 								// one, ends up marked.
 								for(int i=0; i<downloaded_cats.size(); i++){
@@ -451,6 +452,7 @@ public class elDict extends AppCompatActivity implements AdapterView.OnItemClick
 		protected void doInSomeError(){
 			Toast toast = Toast.makeText(getApplicationContext(), R.string.check_connection, Toast.LENGTH_LONG);
 			toast.show();
+			dialog.dismiss();
 		}
 	}
 
