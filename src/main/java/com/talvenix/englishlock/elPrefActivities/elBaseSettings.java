@@ -32,6 +32,8 @@ public class elBaseSettings extends AppCompatPreferenceActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.el_pref_basesettings);
 
+        setupActionBar();
+
         elPF = new elPreferences(getApplicationContext());
         final SwitchPreference vibrateSwitch = (SwitchPreference) findPreference("vibrateswitch");
         activateSwitch = (SwitchPreference) findPreference("activate_switch");

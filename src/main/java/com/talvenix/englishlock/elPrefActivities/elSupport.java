@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.support.v7.app.ActionBar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Toast;
@@ -244,6 +246,10 @@ public class elSupport extends AppCompatPreferenceActivity
         try
         {
             LayoutInflater inflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
+            View layout = inflater.inflate( R.layout.write_to_dev_popup, null );
+            pwindo = new PopupWindow( layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true );
+            pwindo.showAtLocation( getListView(), Gravity.CENTER, 0, 0 );
+            btnClosePopup = (Button) layout.findViewById( R.id.btn_close_popup );
             btnClosePopup.setOnClickListener( cancel_button_click_listener );
         }
         catch (Exception e)
