@@ -415,7 +415,7 @@ public class elDict extends AppCompatActivity implements AdapterView.OnItemClick
 			this.catTitle = catTitle;
 			this.packDesc = packDesc;
 			this.pos = pos;
-			// Without a connection nothing is sent and only the toast is shown.
+			// Without a connection nothing is sent; the toast is shown and the progress dialog closes.
 			if(checkConnection(getApplicationContext())){
 				// For pack id 5 the request body is "act=get_words&cat=5".
 				String q = "act=get_words" + "&cat=" + pars;
