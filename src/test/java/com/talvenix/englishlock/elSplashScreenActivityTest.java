@@ -2,6 +2,7 @@ package com.talvenix.englishlock;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -57,10 +58,11 @@ public class elSplashScreenActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         elTestHelper.idleFor(6);
-        assertEquals(ELIntro.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ELIntro.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        ELIntro intro = Robolectric.buildActivity(ELIntro.class).setup().get();
+        ELIntro intro = Robolectric.buildActivity(ELIntro.class, next).setup().get();
         intro.findViewById(R.id.introButton).performClick();
         assertEquals(elMainSettingsActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
