@@ -14,7 +14,7 @@ public class elCommon {
             return Integer.toString(num);
         } else {
             float t = num / 1000f;
-            t = new BigDecimal(t).setScale(1, RoundingMode.UP).floatValue();
+            t = BigDecimal.valueOf(num, 3).setScale(1, RoundingMode.UP).floatValue();
             return t + "k";
         }
     }
