@@ -203,8 +203,8 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 				if(touchFlag == true){
 				switch (arg1.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN: 
-					System.out.println("Width_tw1 " + tw1.getPaint().measureText(unCorrectAns) + " "+ unCorrectAns);			
-					System.out.println("Width_tw2 " + tw2.getPaint().measureText(rightAns) + " "+ rightAns);
+					System.out.println("Width_tw1 " + tw1.getPaint().measureText(String.valueOf(unCorrectAns)) + " "+ unCorrectAns);			
+					System.out.println("Width_tw2 " + tw2.getPaint().measureText(String.valueOf(rightAns)) + " "+ rightAns);
 					if(vTracker == null){
 						// VelocityTracker.obtain is static, so the call through the null field
 						// does not dereference it.

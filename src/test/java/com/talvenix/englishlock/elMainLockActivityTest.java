@@ -1,6 +1,7 @@
 package com.talvenix.englishlock;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -144,6 +145,11 @@ public class elMainLockActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Поздравляем", text(lock, R.id.word1));
         assertEquals("Вас", text(lock, R.id.word2));
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        drag(lock, R.id.image1, -200, true);
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(startedServices().contains(VibrateService.class.getName()));
     }
 
     @Test
