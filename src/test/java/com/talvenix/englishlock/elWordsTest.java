@@ -116,10 +116,22 @@ public class elWordsTest {
         String[] reverse = words.get2RandomWords(1, 1);
         assertEquals("ru" + reverse[0], reverse[2]);
         assertEquals("en" + reverse[1], reverse[4]);
+        words.addNewPack(2, "Второй набор");
+        for (int id = 101; id <= 103; id++) {
+            words.addWord(id, 2, "en" + id, "tr" + id, "ru" + id);
+        }
+        for (int call = 0; call < 20; call++) {
+            int pack = 1 + call % 2;
+            String[] drawn = words.get2RandomWords(call / 2 % 2, pack);
+            assertNotEquals(drawn[0], drawn[1]);
+            assertEquals(pack == 2, Integer.parseInt(drawn[0]) > 100);
+            assertEquals(pack == 2, Integer.parseInt(drawn[1]) > 100);
+        }
 
         new elDebugger(RuntimeEnvironment.getApplication()).showToastText("Отладка");
         assertEquals("Отладка", ShadowToast.getTextOfLatestToast());
         assertEquals("999", elCommon.getBeautifulNum(999));
         assertEquals("1.3k", elCommon.getBeautifulNum(1234));
+        assertEquals("1.2k", elCommon.getBeautifulNum(1200));
     }
 }

@@ -213,26 +213,27 @@ public class elWords {
      */
     public String[] get2RandomWords(int level, int categoryID)
     {
-        // The count covers every pack, so ids are drawn from 1 to the total. With 0 words nextInt
+        // Both ids are drawn from the asked pack's own words. With 0 words in the pack this
         // throws; with 1 word the loop below never ends.
-        int wordsCount = getWordsCount();
+        String[][] packWords = getWordsByPackID(categoryID);
+        int wordsCount = packWords.length;
         int randNum1 = 0;
         int randNum2 = 0;
 
 
         // Выбираем два рандомных числа
-        randNum1 = random.nextInt(wordsCount) + 1; // +1, начинаем с 1
-        randNum2 = random.nextInt(wordsCount) + 1;
+        randNum1 = random.nextInt(wordsCount);
+        randNum2 = random.nextInt(wordsCount);
 
         while (randNum1 == randNum2)
         {
-            randNum2 = random.nextInt(wordsCount) + 1;
+            randNum2 = random.nextInt(wordsCount);
         }
 
         // Which row becomes the question follows the row order SQLite returns, not which number
         // was drawn first.
         String sql = "SELECT * FROM words WHERE pack_id = ? AND (_id = ? OR _id = ?);";
-        Cursor cursor = elDB.rawQuery(sql, new String[] {categoryID + "", randNum1 + "", randNum2 + ""});
+        Cursor cursor = elDB.rawQuery(sql, new String[] {categoryID + "", packWords[randNum1][wordItems.WORD_ID], packWords[randNum2][wordItems.WORD_ID]});
 
         String[] res = new String[5];
 
