@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +69,7 @@ public class elLockScreenHelpersTest {
         elPF.setLong("locker_on_time", 1234);
         elPF.save();
 
-        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        ServiceController<LockService> service = Robolectric.buildService(LockService.class).create().startCommand(0, 1).startCommand(0, 2);
         String[][] loaded = WordsSingletonObject.getInstance().getWords();
         assertEquals(15, loaded.length);
         for (String[] word : loaded) {
@@ -81,6 +82,15 @@ public class elLockScreenHelpersTest {
         assertLockOpened(false);
         screen(Intent.ACTION_SCREEN_OFF);
         assertLockOpened(true);
+        assertLockOpened(false);
+
+        service.destroy();
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertLockOpened(false);
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        screen(Intent.ACTION_SCREEN_OFF);
+        assertLockOpened(true);
+        assertLockOpened(false);
     }
 
     @Test

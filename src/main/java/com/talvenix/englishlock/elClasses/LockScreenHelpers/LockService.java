@@ -27,6 +27,12 @@ public class LockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Screen on/off broadcasts reach only receivers registered at runtime, hence registration
+        // here, once per service, rather than in a manifest.
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        mReceiver = new LockScreenReceiver();
+        registerReceiver(mReceiver, filter);
 
         elPreferences elPF = new elPreferences(getApplicationContext()); //Инициализируем настройки
         elWords wordsManipulator = new elWords(new elDatabase(getApplicationContext()).getReadableDB()); //Класс для работы со словами
@@ -50,12 +56,6 @@ public class LockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        // Screen on/off broadcasts reach only receivers registered at runtime, hence registration
-        // here rather than in a manifest.
-        final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        mReceiver = new LockScreenReceiver();
-        registerReceiver(mReceiver, filter);
         super.onStartCommand(intent, flags, startId);
 
         if (!isStarted){
