@@ -185,6 +185,7 @@ public class elSettingsTest {
         long expected = System.currentTimeMillis() / 1000 + 14 * 24 * 3600;
         assertTrue(Math.abs(elPF.getLong("locker_on_time", 0) - expected) <= 2);
         assertEquals(elPF.getLong("locker_on_time", 0), WordsSingletonObject.getInstance().getLockerNextOnTime());
+        assertFalse(((SwitchPreference) open(elBaseSettings.class).findPreference("activate_switch")).isChecked());
 
         lock.performClick();
         assertEquals(0, elPF.getLong("locker_on_time", -1));
@@ -193,6 +194,7 @@ public class elSettingsTest {
         ((Switch) settings.findViewById(R.id.switchVibr)).performClick();
         assertFalse(elPF.getBool("vibration", true));
         assertFalse(WordsSingletonObject.getInstance().getVibrationEnable());
+        assertFalse(((SwitchPreference) open(elBaseSettings.class).findPreference("vibrateswitch")).isChecked());
     }
 
     private AlertDialog serverStatus(elSupport support) {

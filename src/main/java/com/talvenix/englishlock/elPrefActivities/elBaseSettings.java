@@ -41,8 +41,13 @@ public class elBaseSettings extends AppCompatPreferenceActivity {
         // KEY_LOCKER_ON_TIME holds a Unix time in seconds. Zero or any past time means the locker
         // is running; a future time means it is paused until then.
         long nextOnTime = elPF.getLong(elPreferences.KEY_LOCKER_ON_TIME, 0);
-        if(nextOnTime > (new Date().getTime()/1000)) activateSwitch.setSummary(R.string.deactivated_info);
+        if(nextOnTime > (new Date().getTime()/1000)) {
+            activateSwitch.setChecked(false);
+            activateSwitch.setSummary(R.string.deactivated_info);
+        }
         else activateSwitch.setChecked(true);
+        // The switches follow the shared keys, which the other settings screen writes too.
+        vibrateSwitch.setChecked(elPF.getBool(elPreferences.KEY_ENABLE_VIBRATION, true));
 
         vibrateSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
