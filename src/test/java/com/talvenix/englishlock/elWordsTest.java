@@ -2,6 +2,7 @@ package com.talvenix.englishlock;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talvenix.englishlock.elClasses.LockScreenHelpers.WordsSingletonObject;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +75,12 @@ public class elWordsTest {
 
     @Test
     public void getWordsTakesDueWordsAndTopsUpWithNewOnes() {
-        words.addWord(9, 2, "en9", "tr9", "ru9");
+        List<Cursor> cursors = new ArrayList<>();
+        new elWords(SQLiteDatabase.openDatabase(db.getPath(), (database, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        }, SQLiteDatabase.OPEN_READWRITE)).addWord(9, 2, "en9", "tr9", "ru9");
+        assertTrue(cursors.get(0).isClosed());
         story(1, 1, now - 60);
         story(2, 3, now - 60);
         story(3, 1, now + 3600);

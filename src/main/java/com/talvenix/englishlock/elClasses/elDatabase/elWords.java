@@ -124,7 +124,9 @@ public class elWords {
     public boolean wordExists(int globalID)
     {
         Cursor cursor = elDB.query("words", new String[] {"_id"}, "_id = ?", new String[]{"" + globalID}, null, null, null);
-        if (cursor.getCount() == 0)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count == 0)
         {
             return false;
         }
@@ -149,6 +151,7 @@ public class elWords {
 
         if (packSize < 1)
         {
+            cursor.close();
             return null;
         }
         else
@@ -261,6 +264,7 @@ public class elWords {
             res[1] = cursor.getInt(cursor.getColumnIndex("_id")) + "";
             res[4] = cursor.getString(cursor.getColumnIndex("enword")) + "";
         }
+        cursor.close();
 
         Log.d(LOG_TAG, "Вопрос: " + res[2] + " ; id в базе = " + res[0]);
         Log.d(LOG_TAG, "Ответ1 (прав): " + res[3]);
@@ -287,9 +291,9 @@ public class elWords {
             remainCount = wordsCount - result.length;
         }
 
-        // remainCount is negative when more words are due than wordsCount, and SQLite treats a
-        // negative LIMIT as no limit.
-        if (remainCount != 0)
+        // remainCount is negative when more words are due than wordsCount; then no new words are
+        // added.
+        if (remainCount > 0)
         {
             // Words without a story row have never been studied.
             String sql = "SELECT * FROM words WHERE " +
@@ -326,8 +330,6 @@ public class elWords {
                     }
                 }
 
-                cursor.close();
-
                 Log.i(LOG_TAG, "Запросы прошли успешно");
 
                 int resultSize;
@@ -356,6 +358,7 @@ public class elWords {
 
                 }
             }
+            cursor.close();
         }
 
         return  result;
@@ -418,8 +421,8 @@ public class elWords {
                 }
 
                 Log.i(LOG_TAG, "res: " + res[0][0]);
-                cursor.close();
             }
+            cursor.close();
         }
 
         return res;
@@ -535,7 +538,9 @@ public class elWords {
     public boolean packExists(int packID)
     {
         Cursor cursor = elDB.query("packs", new String[] {"_id"}, "_id = ?", new String[]{"" + packID}, null, null, null);
-        if (cursor.getCount() == 0)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count == 0)
         {
             return false;
         }
