@@ -211,6 +211,7 @@ public class elShopInfoAct extends AppCompatActivity {
                 if(addST) { Words.addNewPack(packID, packName); }
             } catch (JSONException e) {
                 e.printStackTrace();
+                addST = false;
             } finally {
                 // The database is closed in every case, including after a parse failure.
                 Words.closeDB();

@@ -354,6 +354,7 @@ public class elDict extends AppCompatActivity implements AdapterView.OnItemClick
 				if(addST)Words.addNewPack(packID, packName);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				addST = false;
 			} finally {
 				Words.closeDB();
 			}

@@ -135,7 +135,7 @@ public class elSupport extends AppCompatPreferenceActivity
         public void post()
         {
             // With no connection, no request is sent and the error path runs at once, which also
-            // hides the progress dialog.
+            // dismisses the progress dialog.
             if ( checkConnection( getApplicationContext() ) )
             {
                 super.post( "act=check_connect" );
@@ -188,9 +188,9 @@ public class elSupport extends AppCompatPreferenceActivity
             }
             finally
             {
-                // Runs on both outcomes. After a JSON error doInSomeError has already hidden the
-                // dialog, and hiding it again changes nothing.
-                dialog.hide();
+                // Runs on both outcomes. After a JSON error doInSomeError has already dismissed the
+                // dialog, and dismissing it again changes nothing.
+                dialog.dismiss();
             }
         }
 
@@ -201,7 +201,7 @@ public class elSupport extends AppCompatPreferenceActivity
                     R.string.check_connection,
                     Toast.LENGTH_LONG );
             toast.show();
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 

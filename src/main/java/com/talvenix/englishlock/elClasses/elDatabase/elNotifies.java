@@ -39,8 +39,8 @@ public class elNotifies {
         if (!notifyShowed(id)){
             Intent notificationIntent = new Intent(context, elMainSettingsActivity.class);
             // Request code 0 and the same intent give every notification one shared PendingIntent,
-            // which CANCEL_CURRENT replaces each time.
-            PendingIntent contentIntent = PendingIntent.getActivity(context,0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // which UPDATE_CURRENT keeps valid for the notifications already shown.
+            PendingIntent contentIntent = PendingIntent.getActivity(context,0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Resources res = context.getResources();
             Notification.Builder builder = new Notification.Builder(context);
