@@ -106,9 +106,14 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	boolean isFirstAnswer = true;
 	
 	public SQLiteDatabase sqLiteDatabase;
+	PhoneStateListener phoneStateListener;
 	
 	@Override
 	protected void onDestroy() {
+		// Releases the call state listener that onCreate registered with the service start.
+		if(phoneStateListener != null){
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		super.onDestroy();
 	}
     
@@ -130,7 +135,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 				System.out.println("Сервис отключен. Запускаем...");
 				Intent serviceIntent = new Intent(this, LockService.class);
 				startService(serviceIntent);
-				PhoneStateListener phoneStateListener = new PhoneStateListener();
+				phoneStateListener = new PhoneStateListener();
 		        TelephonyManager telephonyManager =((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
 		        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		        WordsSingletonObject.getInstance().saveServiceIntent(serviceIntent);

@@ -40,6 +40,8 @@ public class info_act extends AppCompatActivity implements AdapterView.OnItemCli
     private GridView infoGV;
     private elInfoAdapter elInfoAdapter;
     private elWords wordsManipulator;
+    // One listener for every instance, so that each restart updates its registration and adds none.
+    private static final PhoneStateListener phoneStateListener = new PhoneStateListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +152,6 @@ public class info_act extends AppCompatActivity implements AdapterView.OnItemCli
             stopService(WordsSingletonObject.getInstance().getServiceIntent());
             Intent intent = new Intent(this, LockService.class);
             startService(intent);
-            PhoneStateListener phoneStateListener = new PhoneStateListener();
             TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE));
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             WordsSingletonObject.getInstance().saveServiceIntent(intent);
