@@ -163,8 +163,8 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	    trantscr = (TextView)findViewById(R.id.transcription);
 	    // Layout widths and text sizes are saved before any text is set, as the baselines for the
 	    // shrink-to-fit loops in setWordsUI.
-	    twWordWidth = (int)tw1.getLayoutParams().width;
-	    twQuestWidth = (int)questTW.getLayoutParams().width;
+	    twWordWidth = tw1.getLayoutParams().width;
+	    twQuestWidth = questTW.getLayoutParams().width;
 	    
 	    tw1FontSize = (int)tw1.getTextSize();
 	    tw2FontSize = (int)tw2.getTextSize();
@@ -190,8 +190,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 		// text it sets stays on screen.
 		if(checkLearnComplete()){
 			Log.i("info", "Вызываю setWordsUI..");
-			setWordsUI setWordsUI = new setWordsUI();
-			setWordsUI.execute();
+			new setWordsUI().execute();
 		}
 	
 		final float scale = getResources().getDisplayMetrics().density;
@@ -211,9 +210,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 					System.out.println("Width_tw1 " + tw1.getPaint().measureText(String.valueOf(unCorrectAns)) + " "+ unCorrectAns);			
 					System.out.println("Width_tw2 " + tw2.getPaint().measureText(String.valueOf(rightAns)) + " "+ rightAns);
 					if(vTracker == null){
-						// VelocityTracker.obtain is static, so the call through the null field
-						// does not dereference it.
-						vTracker = vTracker.obtain();
+						vTracker = VelocityTracker.obtain();
 					}else{
 						// Сбрасываем, если уже были
 						vTracker.clear();
@@ -227,7 +224,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 					vTracker.addMovement(arg1);
 					vTracker.computeCurrentVelocity(1000);
 					// Absolute value, so a fast fling counts in either direction.
-					lastVx = (int) Math.round(Math.abs(vTracker.getXVelocity()));
+					lastVx = Math.round(Math.abs(vTracker.getXVelocity()));
 					boolean fastUnlock = false;
 					if(lastVx>UNLOCK_VELOCITY){
 						fastUnlock = true;
@@ -576,7 +573,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 			 try{
 				 // Shrinks the text one size step at a time until it fits the saved width minus 25
 				 // px.
-				 while((float)(questTW.getPaint().measureText(questWord)) > twQuestWidth - 25 ){
+				 while(questTW.getPaint().measureText(questWord) > twQuestWidth - 25 ){
 					 twQuestFontSize = twQuestFontSize -1;
 					 questTW.setTextSize(twQuestFontSize);
 				 }
@@ -586,12 +583,12 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 					 
 					 // Both answer views always get the same size, so shrinking for either word
 					 // shrinks both.
-					 while((float)(tw1.getPaint().measureText(rightAns)) > twWordWidth-25 ){
+					 while(tw1.getPaint().measureText(rightAns) > twWordWidth-25 ){
 						tw1FontSize = tw1FontSize - 1;
 						tw1.setTextSize(tw1FontSize);
 						tw2.setTextSize(tw1FontSize);
 					 }
-					 while((float)(tw2.getPaint().measureText(unCorrectAns)) > twWordWidth-25){
+					 while(tw2.getPaint().measureText(unCorrectAns) > twWordWidth-25){
 						tw2FontSize = tw2FontSize - 1;
 						tw1.setTextSize(tw2FontSize);
 						tw2.setTextSize(tw2FontSize);
@@ -600,12 +597,12 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 					 tw2.setText(rightAns);
 					 tw1.setText(unCorrectAns);
 					 
-					 while((float)(tw1.getPaint().measureText(unCorrectAns)) > twWordWidth-25){
+					 while(tw1.getPaint().measureText(unCorrectAns) > twWordWidth-25){
 						tw1FontSize = tw1FontSize - 1;
 						tw1.setTextSize(tw1FontSize);
 						tw2.setTextSize(tw1FontSize);
 					 }
-					 while((float)(tw2.getPaint().measureText(rightAns)) > twWordWidth - 25){
+					 while(tw2.getPaint().measureText(rightAns) > twWordWidth - 25){
 						tw2FontSize = tw2FontSize - 1;
 						tw2.setTextSize(tw2FontSize);
 						tw1.setTextSize(tw2FontSize);

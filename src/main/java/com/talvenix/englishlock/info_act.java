@@ -115,15 +115,15 @@ public class info_act extends AppCompatActivity implements AdapterView.OnItemCli
 
                 // The icon, the stored learn status and dontShow are flipped together. Learn
                 // status true pairs with dontShow false and the blue icon.
-                if(((elItemsForInfo) elInfoAdapter.getItem(position)).dontShow){
+                if(elInfoAdapter.getItem(position).dontShow){
                     img.setImageResource(R.drawable.ic_school_blue_24dp);
-                    wordsManipulator.setWordLearnStatus(((elItemsForInfo) elInfoAdapter.getItem(position)).ID, true);
-                    ((elItemsForInfo) elInfoAdapter.getItem(position)).dontShow = false;
+                    wordsManipulator.setWordLearnStatus(elInfoAdapter.getItem(position).ID, true);
+                    elInfoAdapter.getItem(position).dontShow = false;
 
                 }else{
                     img.setImageResource(R.drawable.ic_school_white_24dp);
-                    wordsManipulator.setWordLearnStatus(((elItemsForInfo) elInfoAdapter.getItem(position)).ID, false);
-                    ((elItemsForInfo) elInfoAdapter.getItem(position)).dontShow = true;
+                    wordsManipulator.setWordLearnStatus(elInfoAdapter.getItem(position).ID, false);
+                    elInfoAdapter.getItem(position).dontShow = true;
 
                 }
 

@@ -13,8 +13,7 @@ public class elCommon {
         if(num < 1000) {
             return Integer.toString(num);
         } else {
-            float t = num / 1000f;
-            t = BigDecimal.valueOf(num, 3).setScale(1, RoundingMode.UP).floatValue();
+            float t = BigDecimal.valueOf(num, 3).setScale(1, RoundingMode.UP).floatValue();
             return t + "k";
         }
     }
