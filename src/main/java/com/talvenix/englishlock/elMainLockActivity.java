@@ -156,8 +156,8 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 		
 		shimmer1 = new Shimmer();
 		shimmer2 = new Shimmer();
-		shimmer2.setDuration( 1500 ).setDirection( 0 );
-		shimmer1.setDuration( 1500 ).setDirection( 1 );
+		shimmer2.setDuration( 1500 ).setDirection( Shimmer.ANIMATION_DIRECTION_LTR );
+		shimmer1.setDuration( 1500 ).setDirection( Shimmer.ANIMATION_DIRECTION_RTL );
 
 	    questTW = (TextView)findViewById(R.id.translateTW);
 	    trantscr = (TextView)findViewById(R.id.transcription);
@@ -467,12 +467,12 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 			Log.i("locker", "Word: "+ WordsSingletonObject.getInstance().getWords()[lastNum][elWords.learnWordItems.EN_WORD] + "correctCount: " + correctCount);
 			if(isFirstAnswer){
 				if(answer){
-					statistic.addEvent(Integer.parseInt(rightID), Integer.parseInt(incorrectID), 1);
+					statistic.addEvent(Integer.parseInt(rightID), Integer.parseInt(incorrectID), elStatistic.answerType.CORRECT);
 					correctCount++;
 					
 					Log.i("locker", "Вы ответили правильно");
 				}else{
-					statistic.addEvent(Integer.parseInt(rightID), Integer.parseInt(incorrectID), 0);
+					statistic.addEvent(Integer.parseInt(rightID), Integer.parseInt(incorrectID), elStatistic.answerType.INCORRECT);
 					correctCount = 0;
 					Log.i("locker", "Вы ответили неправильно");
 				}

@@ -155,7 +155,7 @@ public class elMainSettingsActivity extends AppCompatActivity {
     private void baseSettingsItemClick() {
         // Below API 21 (Android 5.0) the separate elBaseSettings2 screen opens instead of
         // elBaseSettings.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Intent i = new Intent(this, elBaseSettings2.class);
             startActivity(i);
         } else {

@@ -301,7 +301,7 @@ public class elDict extends AppCompatActivity implements AdapterView.OnItemClick
 			case R.id.name:
 				// The shop info screen opens only on API 21 or newer. On older versions a tap on
 				// the name does nothing.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					elShopInfoAct.packID = catArray.get(position).id;
 					elShopInfoAct.wordsCount = catArray.get(position).wordsCount;
 					elShopInfoAct.packName = catArray.get(position).name;

@@ -96,15 +96,15 @@ public class elStat extends AppCompatActivity
 
         });
 
-        // The getStat arguments 0..3 match the tab order: day, week, month, all. Each result is
+        // The getStat periods match the tab order: day, week, month, all. Each result is
         // read at indices 0, 1 and 2 as locks, correct and incorrect answers, so it must hold at
         // least three entries.
         statistic = new elStatistic( new elDatabase( getApplicationContext() ).getReadableDB() );
 
-        int[] dayStat   = statistic.getStat( 0 );
-        int[] weekStat  = statistic.getStat( 1 );
-        int[] monthStat = statistic.getStat( 2 );
-        int[] allStat   = statistic.getStat( 3 );
+        int[] dayStat   = statistic.getStat( elStatistic.period.TODAY );
+        int[] weekStat  = statistic.getStat( elStatistic.period.WEEK );
+        int[] monthStat = statistic.getStat( elStatistic.period.MONTH );
+        int[] allStat   = statistic.getStat( elStatistic.period.ALL_THE_TIME );
 
         ((TextView) findViewById(R.id.day_locks)).setText( elCommon.getBeautifulNum( dayStat[0] ) );
         ((TextView) findViewById(R.id.day_corrects)).setText( elCommon.getBeautifulNum( dayStat[1] ) );

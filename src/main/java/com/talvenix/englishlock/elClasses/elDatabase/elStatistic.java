@@ -105,8 +105,8 @@ public class elStatistic {
     public int[] getStat(int periodValue){
         int[] result = new int[]{0, 0, 0}; //Всего за период, всего верно, всего неверно
         result[0] = getLocksCount(periodValue);
-        result[1] = getLockCountWithAnsType(periodValue, 1);
-        result[2] = getLockCountWithAnsType(periodValue, 0);
+        result[1] = getLockCountWithAnsType(periodValue, answerType.CORRECT);
+        result[2] = getLockCountWithAnsType(periodValue, answerType.INCORRECT);
 
         return result;
     }

@@ -183,17 +183,17 @@ public class elWords {
      */
     public boolean setWordLearnStatus(int wordID, boolean isLearn)
     {
-        String learnLevelString;
+        String dontShowValue;
         if(isLearn)
         {
-            learnLevelString = "0";
+            dontShowValue = Integer.toString(wordShowParams.SHOW);
         }
         else
         {
-            learnLevelString = "1";
+            dontShowValue = Integer.toString(wordShowParams.DONT_SHOW);
         }
         String sql = "UPDATE words " +
-                "SET dont_show = " + learnLevelString +
+                "SET dont_show = " + dontShowValue +
                 " WHERE _id = " + wordID;
         Log.i(LOG_TAG, sql);
         boolean answer = false;
@@ -498,7 +498,7 @@ public class elWords {
     public long getLearnLevelNextTime(int level) {
         Date dateNow = new Date();
         long nextTime = 0;
-        if (level <= 7) {
+        if (level <= MAX_LEARN_LEVEL) {
             nextTime = TIME_SHIFTS[level - 1] + dateNow.getTime() / 1000;
         }
 
