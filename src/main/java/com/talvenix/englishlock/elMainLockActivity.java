@@ -52,7 +52,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	private TextView twTime;
 	private TextView twDate;
 	private TextView questTW;
-	private TextView trantscr;
+	private TextView transcriptionTW;
 
 	
 	ShimmerTextView tw1;
@@ -80,11 +80,11 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	final int UNLOCK_VELOCITY = 1200;
 	int lastPosition;
 	/**
-	 * Stays 0 until a drag first reaches the word, then 1, so k is captured only once per gesture.
-	 * Both are reset on ACTION_UP.
+	 * Stays 0 until a drag first reaches the word, then 1, so followStartX is captured only once
+	 * per gesture. Both are reset on ACTION_UP.
 	 */
-	int n = 0;
-	int k = 0;
+	int wordFollowCount = 0;
+	int followStartX = 0;
 	
 	private float imgPosX;
 	
@@ -160,7 +160,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 		shimmer1.setDuration( 1500 ).setDirection( Shimmer.ANIMATION_DIRECTION_RTL );
 
 	    questTW = (TextView)findViewById(R.id.translateTW);
-	    trantscr = (TextView)findViewById(R.id.transcription);
+	    transcriptionTW = (TextView)findViewById(R.id.transcription);
 	    // Layout widths and text sizes are saved before any text is set, as the baselines for the
 	    // shrink-to-fit loops in setWordsUI.
 	    twWordWidth = tw1.getLayoutParams().width;
@@ -200,12 +200,12 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 		final View root = findViewById(android.R.id.content).getRootView();
 		sqLiteDatabase = (new elDatabase(getApplicationContext())).getWritableDB();
 		root.setOnTouchListener(new View.OnTouchListener() {		
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				
 				// Acts only on gestures that began on one of the images, whose onTouch sets
 				// touchFlag. ACTION_UP clears it again.
 				if(touchFlag == true){
-				switch (arg1.getActionMasked()) {
+				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN: 
 					System.out.println("Width_tw1 " + tw1.getPaint().measureText(String.valueOf(unCorrectAns)) + " "+ unCorrectAns);			
 					System.out.println("Width_tw2 " + tw2.getPaint().measureText(String.valueOf(rightAns)) + " "+ rightAns);
@@ -215,13 +215,13 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 						// Сбрасываем, если уже были
 						vTracker.clear();
 					}
-					vTracker.addMovement(arg1);
+					vTracker.addMovement(event);
 					break;
 				case MotionEvent.ACTION_MOVE: 
 					// Subtracts the grab offset captured in onTouch so the image keeps its
 					// position under the finger.
-					imgPosX = arg1.getX() + touchX * (-1);
-					vTracker.addMovement(arg1);
+					imgPosX = event.getX() + touchX * (-1);
+					vTracker.addMovement(event);
 					vTracker.computeCurrentVelocity(1000);
 					// Absolute value, so a fast fling counts in either direction.
 					lastVx = Math.round(Math.abs(vTracker.getXVelocity()));
@@ -233,25 +233,25 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 					int side2 = img2.getLayoutParams().width;
 					// The left word starts following once the image's right edge overlaps it, that
 					// is, comes within a third of the image width of the word's right edge. After
-					// that it moves by the drag distance measured from k.
+					// that it moves by the drag distance measured from followStartX.
 					if((img1.getX() + side) < (tw1.getMeasuredWidth() + (side / 3))){
-						if(n<1){
-							k = (int) img1.getX();
-							n++;
+						if(wordFollowCount<1){
+							followStartX = (int) img1.getX();
+							wordFollowCount++;
 						}
-						int p = (int)(imgPosX - k);
-						tw1.setX(p);
+						int wordX = (int)(imgPosX - followStartX);
+						tw1.setX(wordX);
 						lastPosition = (int)imgPosX; 
 					}else if(img2.getX() > (root.getWidth() - tw2.getMeasuredWidth()) - (side2/3)){
-						if(n<1){
-							k = (int) img2.getX();
-							n++;
+						if(wordFollowCount<1){
+							followStartX = (int) img2.getX();
+							wordFollowCount++;
 						}
 						// Keeps the right word's right edge tied to the image. With a 1080 px
-						// root, k = 900, a 300 px word and imgPosX = 950, the word is placed at
-						// 950+180-300 = 830.
-						int p = (int)(imgPosX + (root.getWidth() - k) - tw2.getMeasuredWidth());
-						tw2.setX(p);
+						// root, followStartX = 900, a 300 px word and imgPosX = 950, the word is
+						// placed at 950+180-300 = 830.
+						int wordX = (int)(imgPosX + (root.getWidth() - followStartX) - tw2.getMeasuredWidth());
+						tw2.setX(wordX);
 						lastPosition = (int)imgPosX; 
 					}
 			        if (selected_item.getId() == img1.getId()) {
@@ -368,13 +368,13 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	        			} 
 					}
 					if(!isFinish){
-						float er = root.getWidth() - img2.getWidth();
+						float img2RestX = root.getWidth() - img2.getWidth();
 						
 						// setX below moves the views to rest at once. Each animation starts from
 						// the old offset relative to that rest position, so the views appear to
 						// slide back over 400 ms.
 						TranslateAnimation anim1 = new TranslateAnimation(img1.getX(), 0, 0, 0);
-						TranslateAnimation anim2 = new TranslateAnimation(img2.getX() - er, 0 ,0 ,0);		
+						TranslateAnimation anim2 = new TranslateAnimation(img2.getX() - img2RestX, 0 ,0 ,0);		
 						
 						TranslateAnimation anim3 = new TranslateAnimation(tw1.getX() - tw1X, 0 ,0 ,0);
 						TranslateAnimation anim4 = new TranslateAnimation(tw2.getX() - tw2X, 0 ,0 ,0);
@@ -397,10 +397,10 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 						tw2.setPadding(0, 0, padding_5dp, 0);
 					}
 					
-					// Clears per-gesture state so the next drag recaptures k and must again cross
-					// the release thresholds.
-					k=0;
-					n=0;
+					// Clears per-gesture state so the next drag recaptures followStartX and must
+					// again cross the release thresholds.
+					followStartX=0;
+					wordFollowCount=0;
 					rightSlider = false;
 					leftSlider = false;
 					touchFlag = false;
@@ -436,9 +436,9 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	 * is shown and false is returned.
 	 */
 	private boolean checkLearnComplete(){
-		boolean iwhl = WordsSingletonObject.getInstance().isWordsHasLoad();
+		boolean wordsHasLoad = WordsSingletonObject.getInstance().isWordsHasLoad();
 		boolean checkPass = true;
-		if(iwhl && (WordsSingletonObject.getInstance().getWords() == null || WordsSingletonObject.getInstance().getWords().length < 3)){
+		if(wordsHasLoad && (WordsSingletonObject.getInstance().getWords() == null || WordsSingletonObject.getInstance().getWords().length < 3)){
 				checkPass = false;
 				Dialog dialog1 = new Dialog(this);
 				dialog1.setContentView(R.layout.learn_complete);
@@ -504,13 +504,13 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public boolean onTouch(View v, MotionEvent arg1) {	
+    public boolean onTouch(View v, MotionEvent event) {	
 		tw1X = tw1.getX();
 		tw2X = tw2.getX();
 		touchFlag = true;
 		isFinish = false;
 		selected_item = v;
-        	touchX = (int) (arg1.getX() - img1.getX());
+        	touchX = (int) (event.getX() - img1.getX());
             return false;
 	}
 	
@@ -525,7 +525,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 	private class setWordsUI extends AsyncTask<Void, Void, Integer>{
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			// The parity of rndInt decides in onPostExecute which side shows the right answer.
 			Random rnd = new Random(System.currentTimeMillis());
 			int rndInt = rnd.nextInt(100);
@@ -569,7 +569,7 @@ public class elMainLockActivity extends Activity  implements View.OnTouchListene
 			 super.onPostExecute(randInt);
 			 questWord = firstUpperCase(questWord);
 			 questTW.setText(questWord);
-			 trantscr.setText("[" +transcription + "]");
+			 transcriptionTW.setText("[" +transcription + "]");
 			 try{
 				 // Shrinks the text one size step at a time until it fits the saved width minus 25
 				 // px.

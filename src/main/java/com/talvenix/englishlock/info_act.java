@@ -38,7 +38,7 @@ public class info_act extends AppCompatActivity implements AdapterView.OnItemCli
     public String[][] words;
     public static ArrayList<elItemsForInfo> info_words;
     private GridView infoGV;
-    private elInfoAdapter elInfoAdapter;
+    private elInfoAdapter infoAdapter;
     private elWords wordsManipulator;
     // One listener for every instance, so that each restart updates its registration and adds none.
     private static final PhoneStateListener phoneStateListener = new PhoneStateListener();
@@ -82,8 +82,8 @@ public class info_act extends AppCompatActivity implements AdapterView.OnItemCli
             }
         }
 
-        elInfoAdapter = new elInfoAdapter(this, R.layout.words_in_info, info_words);
-        infoGV.setAdapter(elInfoAdapter);
+        infoAdapter = new elInfoAdapter(this, R.layout.words_in_info, info_words);
+        infoGV.setAdapter(infoAdapter);
         infoGV.setOnItemClickListener(this);
 
         // Debug output only; it prints the pack id and the pack row index.
@@ -115,15 +115,15 @@ public class info_act extends AppCompatActivity implements AdapterView.OnItemCli
 
                 // The icon, the stored learn status and dontShow are flipped together. Learn
                 // status true pairs with dontShow false and the blue icon.
-                if(elInfoAdapter.getItem(position).dontShow){
+                if(infoAdapter.getItem(position).dontShow){
                     img.setImageResource(R.drawable.ic_school_blue_24dp);
-                    wordsManipulator.setWordLearnStatus(elInfoAdapter.getItem(position).ID, true);
-                    elInfoAdapter.getItem(position).dontShow = false;
+                    wordsManipulator.setWordLearnStatus(infoAdapter.getItem(position).ID, true);
+                    infoAdapter.getItem(position).dontShow = false;
 
                 }else{
                     img.setImageResource(R.drawable.ic_school_white_24dp);
-                    wordsManipulator.setWordLearnStatus(elInfoAdapter.getItem(position).ID, false);
-                    elInfoAdapter.getItem(position).dontShow = true;
+                    wordsManipulator.setWordLearnStatus(infoAdapter.getItem(position).ID, false);
+                    infoAdapter.getItem(position).dontShow = true;
 
                 }
 

@@ -61,9 +61,9 @@ public class elMenuAdapter extends ArrayAdapter<elItemsForAdapter> {
             }
             // Title and icon are rebound on every call, so recycled rows never show the previous
             // item.
-            elItemsForAdapter menuAdapter = items[position];
-            holder.txtTitle.setText(menuAdapter.title);
-            holder.imgIcon.setImageResource(menuAdapter.img);
+            elItemsForAdapter item = items[position];
+            holder.txtTitle.setText(item.title);
+            holder.imgIcon.setImageResource(item.img);
 
         return view;
     }

@@ -100,21 +100,21 @@ public class elDictionaryAdapter extends ArrayAdapter<elItemsForAdapter>{
             ((TextView) view).setTypeface(tp);
         }
 
-        elItemsForAdapter dictionaryAdapter = items.get(position);
+        elItemsForAdapter item = items.get(position);
         // The ""+ forces the String overload of setText; an int argument would be treated as a
         // resource id. A null name shows as "null".
-        holder.name.setText(""+dictionaryAdapter.name);
-        holder.downloads.setText(""+dictionaryAdapter.downloads);
-        holder.words.setText(""+dictionaryAdapter.wordsCount);
+        holder.name.setText(""+item.name);
+        holder.downloads.setText(""+item.downloads);
+        holder.words.setText(""+item.wordsCount);
         holder.name.setSelected(true);
 
         // Assumes elDict.catArray has at least as many entries as items, in the same order; a
         // shorter list throws. Both branches only log.
-        if(!(dictionaryAdapter.id == elDict.catArray.get(position).id && elDict.catArray.get(position).install == true)){
+        if(!(item.id == elDict.catArray.get(position).id && elDict.catArray.get(position).install == true)){
 
-            System.out.println("Проверка на установленные пакеты: " + dictionaryAdapter.install + " " + position);
+            System.out.println("Проверка на установленные пакеты: " + item.install + " " + position);
         }else{
-            System.out.println("Проверка на установленные пакеты: " + dictionaryAdapter.install + " " + position);
+            System.out.println("Проверка на установленные пакеты: " + item.install + " " + position);
         }
 
         return view;

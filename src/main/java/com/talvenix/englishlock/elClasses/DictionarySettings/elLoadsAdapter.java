@@ -96,13 +96,13 @@ public class elLoadsAdapter extends ArrayAdapter<elItemsForLoads> {
             ((TextView) view).setTypeface(tp);
         }
 
-        elItemsForLoads loadsApapter = items.get(position);
-        holder.name.setText(""+loadsApapter.title);
+        elItemsForLoads item = items.get(position);
+        holder.name.setText(""+item.title);
         holder.name.setSelected(true);
 
         // The icon is set in both branches so that a recycled row never keeps the previous item's
         // icon.
-        if(loadsApapter.learn){
+        if(item.learn){
             holder.studyImg.setImageResource(R.drawable.ic_school_blue_24dp);
         }else{
 

@@ -57,11 +57,11 @@ public class elInfoAdapter extends ArrayAdapter<elItemsForInfo> {
             ((TextView) convertView).setTextSize(1000);
             ((TextView) convertView).setText("fgdfg");
         }
-        elItemsForInfo infoAdapter = items.get(position);
+        elItemsForInfo item = items.get(position);
 
-        holder.enTV.setText(infoAdapter.enTV);
-        holder.ruTV.setText(infoAdapter.ruTV);
-        holder.img.setImageResource(infoAdapter.img);
+        holder.enTV.setText(item.enTV);
+        holder.ruTV.setText(item.ruTV);
+        holder.img.setImageResource(item.img);
         // dontShow items get the white icon, others the blue one; either replaces the image set
         // from img.
         if (items.get(position).dontShow){
